@@ -28,7 +28,7 @@ public final class CytaRoGiftcode {
 	public 	static final int 	VALID_GIFTCODE   		= 1;
 	public 	static final int 	INVALID_GIFTCODE 		= 0;
 	
-	private static final int 	appCount 				= 2;
+	private static final int 	appCount 				= 3;
 
 	private static Context 		mContext;
 	private static final String giftcodePref 			= "giftcode";
@@ -67,6 +67,8 @@ public final class CytaRoGiftcode {
 			case app_SHAKYTOWER : url_auth = "http://203.0.113.10/shakytower_auth_server/auther.php?"; break;
 			case app_PLUSHWAR   : url_auth = "http://203.0.113.10/plushwar_auth_server/auther.php?"; break;
 		}  
+		// The system property giftcode.host (host or host:port) points the client at another server.
+		url_auth = url_auth.replace("203.0.113.10", System.getProperty("giftcode.host", "203.0.113.10"));
 		
 		for (int i=0; i<3; i++) 
 		{
