@@ -211,20 +211,20 @@ public final class TapjoyConnectHandler implements
     public void getDisplayAd() {
         getBannerAdResponse = false;
         getBannerAdResponseFailed = false;
-        tapjoyConnectInstance.getDisplayAd(this);
-
         // getDisplayAdResponse and getDisplayAdResponseFailed read this flag to choose which
         // message code to send to the handler.
         this.isBannerForAdWhirl = false;
+
+        tapjoyConnectInstance.getDisplayAd(this);
     }
 
     // get the display ad view for AdWhirl
     public void getDisplayAdForAdWhirl() {
         getBannerAdResponse = false;
         getBannerAdResponseFailed = false;
-        tapjoyConnectInstance.getDisplayAd(this);
-
         this.isBannerForAdWhirl = true;
+
+        tapjoyConnectInstance.getDisplayAd(this);
     }
 
     // get the display ad view with a specified currency ID
