@@ -259,9 +259,9 @@ public final class TapjoyConnectHandler implements
         tapjoyBannerAd = theView;
 
         if (isBannerForAdWhirl)
-            handler.sendEmptyMessage(6);
+            handler.sendEmptyMessage(Invoker.MSG_TAPPJOY_BANNER_REQUEST_ADWHIRL_SUCCESS);
         else
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(Invoker.MSG_TAPPJOY_BANNER_REQUEST_SUCCESS);
     }
 
     // failure call for the getDisplayAd
@@ -271,9 +271,9 @@ public final class TapjoyConnectHandler implements
         TapjoyLog.w(TAPJOY_CONNECT, "getDisplayAdResponseFailed: " + error);
 
         if (isBannerForAdWhirl)
-            handler.sendEmptyMessage(7);
+            handler.sendEmptyMessage(Invoker.MSG_TAPPJOY_BANNER_REQUEST_ADWHIRL_FAILED);
         else
-            handler.sendEmptyMessage(9);
+            handler.sendEmptyMessage(Invoker.MSG_TAPPJOY_BANNER_REQUEST_FAILED);
     }
 
     // receives the currency name and the current point total
@@ -414,17 +414,17 @@ public final class TapjoyConnectHandler implements
 
     public void showBannerAd() {
         TapjoyLog.i(TAPJOY_CONNECT, "showBannerAd");
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(Invoker.MSG_SHOW_CACHED_BANNER_TAPJOY);
     }
 
     public void hideBannerAd() {
         TapjoyLog.i(TAPJOY_CONNECT, "hideBannerAd");
-        handler.sendEmptyMessage(13);
+        handler.sendEmptyMessage(Invoker.MSG_HIDE_BANNER_TAPJOY);
     }
 
     public void removeBannerAd() {
         TapjoyLog.i(TAPJOY_CONNECT, "removeBannerAd");
-        handler.sendEmptyMessage(12);
+        handler.sendEmptyMessage(Invoker.MSG_REMOVE_BANNER_TAPJOY);
     }
 
     /**
