@@ -161,12 +161,12 @@ public final class TapjoyConnectHandler implements
 
     // used to award tap points
     // if successful, the point total will be returned
-    public void awardTapPoints(int pointsToSpend) {
+    public void awardTapPoints(int pointsToAward) {
         getAwardPointsResponse = false;
         getAwardPointsResponseFailed = false;
         // The argument is the amount to award; the result arrives in getAwardPointsResponse or
         // getAwardPointsResponseFailed.
-        tapjoyConnectInstance.awardTapPoints(pointsToSpend, this);
+        tapjoyConnectInstance.awardTapPoints(pointsToAward, this);
     }
 
     // ////////////////////////////////////////////////////////////////////////
