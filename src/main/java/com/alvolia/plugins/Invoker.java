@@ -351,12 +351,6 @@ public class Invoker extends UnityPlayerActivity implements AdWhirlLayout.AdWhir
 			 */
 			// If the view for another banner ad currently exists, hide it.
 		 if ( m_adWhirlLayout != null ) {
-			int _screenWidth;
-			int _screenHeight;
-			WindowManager wm =(WindowManager) this.getSystemService(WINDOW_SERVICE);
-	        _screenWidth = wm.getDefaultDisplay().getWidth();
-	        _screenHeight = wm.getDefaultDisplay().getHeight();
-		
 			// The old view belongs to the AdWhirl layout, so it is only set GONE here, not
 			// removed.
 			if(m_tapjoyBannerView != null){
