@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 4: the AdWhirl banner slot, from Invoker as launched. */
+/** The AdWhirl banner slot, from Invoker as launched. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "hdpi")
 public class AdWhirlLayoutExTest {

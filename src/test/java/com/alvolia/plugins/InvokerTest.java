@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1 to 3: the game's activity as Robolectric launches it. */
+/** The game's activity as Robolectric launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class InvokerTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 5 to 11: Tapjoy through Invoker as launched and its connect handler. */
+/** Tapjoy through Invoker as launched and its connect handler. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "hdpi")
 public class TapjoyConnectHandlerTest {

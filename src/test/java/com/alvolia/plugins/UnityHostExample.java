@@ -34,17 +34,17 @@ public class UnityHostExample {
         InvokerTest.addAccount("player@gmail.com", "com.google");
 
         Invoker invoker = InvokerTest.launch();
-        System.out.println("1 start: country=" + Invoker.getInvoker().getLocaleCountryCode() + " user=" + invoker.getUserName()
+        System.out.println("start: country=" + Invoker.getInvoker().getLocaleCountryCode() + " user=" + invoker.getUserName()
                 + " installer='" + invoker.getInstallationSource() + "' handler=" + (invoker.getHandler() != null));
-        System.out.println("2 account: player=" + invoker.hasAccountName("player") + " Player=" + invoker.hasAccountName("Player"));
-        System.out.println("3 density: " + invoker.getDeviceDensity());
+        System.out.println("account: player=" + invoker.hasAccountName("player") + " Player=" + invoker.hasAccountName("Player"));
+        System.out.println("density: " + invoker.getDeviceDensity());
 
         invoker.adWhirlInit("adwhirl-key", 0, 10);
         AdWhirlLayoutEx slot = invoker.getAdWhirlLayout();
         slot.setMaxSize(300, 50, true);
         slot.setVisible(false);
         idle();
-        System.out.println("4 AdWhirl slot: max " + slot.getMaxWidth(true) + "x" + slot.getMaxHeight(true) + " px, visible=" + slot.isVisible());
+        System.out.println("AdWhirl slot: max " + slot.getMaxWidth(true) + "x" + slot.getMaxHeight(true) + " px, visible=" + slot.isVisible());
         slot.setVisible(true);
         idle();
 
@@ -52,12 +52,12 @@ public class UnityHostExample {
         TapjoyConnectHandler tapjoy = invoker.getTapjoyConnectHandler();
         tapjoy.setUserID("player-1");
         idle();
-        System.out.println("5 Tapjoy: app=" + tapjoy.getAppID() + " user=" + tapjoy.getUserID() + " version=" + tapjoy.getTapjoyVersion());
+        System.out.println("Tapjoy: app=" + tapjoy.getAppID() + " user=" + tapjoy.getUserID() + " version=" + tapjoy.getTapjoyVersion());
 
         tapjoy.showOffers();
         tapjoy.actionComplete("tutorial-done");
         tapjoy.setCurrencyMultiplier(2f);
-        System.out.println("6 offers shown, multiplier=" + tapjoy.getCurrencyMultiplier());
+        System.out.println("offers shown, multiplier=" + tapjoy.getCurrencyMultiplier());
 
         tapjoy.awardTapPoints(100);
         idle();
@@ -65,11 +65,11 @@ public class UnityHostExample {
         idle();
         tapjoy.spendTapPoints(500);
         idle();
-        System.out.println("7 points: total=" + tapjoy.getTapPointsTotal() + " refused spend failed=" + tapjoy.didFailedSpendTapPointsData());
+        System.out.println("points: total=" + tapjoy.getTapPointsTotal() + " refused spend failed=" + tapjoy.didFailedSpendTapPointsData());
 
         tapjoy.getFeaturedApp();
         idle();
-        System.out.println("8 featured app: received=" + tapjoy.didReceiveFeaturedAppData() + " object=" + tapjoy.getFeaturedAppObject());
+        System.out.println("featured app: received=" + tapjoy.didReceiveFeaturedAppData() + " object=" + tapjoy.getFeaturedAppObject());
 
         tapjoy.setBannerAdPosition(20, 30);
         tapjoy.getDisplayAd();
@@ -78,7 +78,7 @@ public class UnityHostExample {
         tapjoy.showBannerAd();
         idle();
         View banner = tapjoy.getBannerAdView();
-        System.out.println("9 Tapjoy banner: " + banner.getLayoutParams().width + "x" + banner.getLayoutParams().height + " px, on overlay=" + (banner.getParent() != null));
+        System.out.println("Tapjoy banner: " + banner.getLayoutParams().width + "x" + banner.getLayoutParams().height + " px, on overlay=" + (banner.getParent() != null));
         tapjoy.hideBannerAd();
         tapjoy.removeBannerAd();
         idle();
@@ -86,19 +86,19 @@ public class UnityHostExample {
 
         invoker.tapjoyBanner();
         idle();
-        System.out.println("10 banner in AdWhirl slot: " + (slot.getChildCount() == 1));
+        System.out.println("banner in AdWhirl slot: " + (slot.getChildCount() == 1));
 
         tapjoy.setVideoCacheCount(2);
         tapjoy.initVideoAd();
         idle();
         tapjoy.videoComplete();
-        System.out.println("11 video ads set up, events logged");
+        System.out.println("video ads set up, events logged");
 
         HttpServer server = AuthServer.start(0);
         System.setProperty("giftcode.host", "127.0.0.1:" + server.getAddress().getPort());
         try {
             boolean inited = CytaRoGiftcode.init(invoker, CytaRoGiftcode.app_SPEEDX3D);
-            System.out.println("12 gift code: init=" + inited + " unknown app init=" + CytaRoGiftcode.init(invoker, 9)
+            System.out.println("gift code: init=" + inited + " unknown app init=" + CytaRoGiftcode.init(invoker, 9)
                     + " account=" + CytaRoGiftcode.getPrimaryGoogleAccount());
             System.out.println("  server answered: " + CytaRoGiftcode.sendGiftcodeToServer("ABCD-1234"));
             CytaRoGiftcode.clearSavedGiftcode();

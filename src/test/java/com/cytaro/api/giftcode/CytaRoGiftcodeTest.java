@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: gift codes, from Invoker as launched, against the auth-server stand-in. */
+/** Gift codes, from Invoker as launched, against the auth-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CytaRoGiftcodeTest {
     private HttpServer server;
