@@ -1,8 +1,7 @@
 package com.alvolia.plugins;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.alvolia.plugins.TapjoyConnectHandlerTest.idle;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.cytaro.api.giftcode.CytaRoGiftcode;
@@ -23,10 +22,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "hdpi")
 public class UnityHostExample {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void run() throws Exception {
